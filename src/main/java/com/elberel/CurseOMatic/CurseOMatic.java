@@ -215,8 +215,8 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 		};
 		
 	/**
-	 * Shared by all four next-page buttons. It advances the flipper without changing count, so
-	 * swipe bounds are measured from wherever count last stood.
+	 * Shared by all four next-page buttons. It advances the flipper (page 4 wraps to page 1) and
+	 * sets count to the page shown, so swipe bounds are measured from there.
 	 */
 	private OnClickListener nextOnclickListener = new OnClickListener(){
 
@@ -226,6 +226,7 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 				flipper.setInAnimation(inFromRightAnimation());
 		        flipper.setOutAnimation(outToLeftAnimation());
 		        flipper.showNext();	
+		        count = flipper.getDisplayedChild();
 		}; 
 		
 	};
