@@ -45,7 +45,7 @@ public class CurseOMaticTest {
 	}
 
 	private int page() {
-		return activity.flipper.getDisplayedChild() + 1;
+		return Launch.page(activity);
 	}
 
 	private int splash() {

@@ -118,6 +118,11 @@ public class Launch {
 		controller.configurationChange();
 	}
 
+	/** The page shown, 1 to 4. */
+	static int page(CurseOMatic activity) {
+		return activity.flipper.getDisplayedChild() + 1;
+	}
+
 	/** The raw name of the clip playing, or "none". */
 	static String playing(CurseOMatic activity) {
 		for (MediaPlayer player : new MediaPlayer[] {activity.mediaPlayer, activity.mediaPlayer1})
@@ -135,13 +140,13 @@ public class Launch {
 			switch (part[0]) {
 			case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(part[1]))); break;
 			case "tap": tap(activity, R.id.class.getField(part[1]).getInt(null)); break;
-			case "swipe": swipe(activity, part[1].equals("left") ? 0.8f : 0.2f, part[1].equals("left") ? 0.2f : 0.8f); break;
+			case "swipe": float from = part[1].equals("left") ? 0.8f : 0.2f; swipe(activity, from, 1 - from); break;
 			case "turn": turn(controller); break;
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 			activity = controller.get();
 			int orientation = activity.getRequestedOrientation();
-			System.out.println(step + ": page " + (activity.flipper.getDisplayedChild() + 1)
+			System.out.println(step + ": page " + page(activity)
 					+ ", splash " + (activity.findViewById(R.id.splash).getVisibility() == View.VISIBLE ? "shows" : "hidden")
 					+ ", playing " + playing(activity)
 					+ ", orientation " + (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : orientation));
