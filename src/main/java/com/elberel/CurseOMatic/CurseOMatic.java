@@ -67,6 +67,9 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 		//plays the splash sound
     	try {
 	          mediaPlayer1 = MediaPlayer.create(this,R.raw.splash);
+	          mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	        	  public void onCompletion(MediaPlayer mp) { mp.release(); }
+	          });
 	          mediaPlayer1.start();
 	    }catch(Exception e) {
 	    	e.printStackTrace(); 
@@ -427,14 +430,16 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 						     // On the first press mediaPlayer is still null, so this throws. The
 						     // catch block then sets up an empty player and calls this method
 						     // again. On that second pass the player is not playing, so it is
-						     // simply replaced.
+						     // released and replaced.
 						     if (mediaPlayer.isPlaying()){
 						            mediaPlayer.stop();
-						            mediaPlayer.release();
 						        }
-					         // A player that was stopped only by stopSound, or that finished
-					         // playing, is not released here before its reference is overwritten.
+						     // A player that was stopped by stopSound, or that finished playing,
+						     // is released too before its reference is overwritten.
+						     mediaPlayer.release();
 					         mediaPlayer = MediaPlayer.create(this,uri);
+					         // create gives null when the sound can't be opened; a retry would fail the same way.
+					         if (mediaPlayer == null) return;
 					         mediaPlayer.start();
 					         
 					         // This is checked right after start(), so the position is normally
@@ -443,8 +448,8 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 					         if(mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration()){
 					        	 
 							        	 System.out.println("release and stop"); 
-						        		 mediaPlayer.release();
 						        	     mediaPlayer.stop(); 
+						        		 mediaPlayer.release();
 					        	 
 					         }
 						}

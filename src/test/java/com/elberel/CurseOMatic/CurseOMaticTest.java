@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,11 +95,24 @@ public class CurseOMaticTest {
 	}
 
 	@Test
-	public void tapWhileAClipPlaysStopsAndReleasesIt() {
+	public void tapReleasesTheClipBeforeWhetherPlayingOrStopped() {
 		Launch.tap(activity, R.id.page_1_1);
 		MediaPlayer first = activity.mediaPlayer;
 		Launch.tap(activity, R.id.page_1_2);
 		assertEquals(State.END, shadowOf(first).getState());
+		assertEquals("page_1_2", Launch.playing(activity));
+		MediaPlayer second = activity.mediaPlayer;
+		Launch.tap(activity, R.id.stopSound);
+		Launch.tap(activity, R.id.page_1_3);
+		assertEquals(State.END, shadowOf(second).getState());
+	}
+
+	@Test
+	public void clipThatCannotBeOpenedPlaysNothingAndTheNextStillPlays() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(Launch.SOURCE + "raw/page_1_1")), new IOException());
+		Launch.tap(activity, R.id.page_1_1);
+		assertNull(activity.mediaPlayer);
+		Launch.tap(activity, R.id.page_1_2);
 		assertEquals("page_1_2", Launch.playing(activity));
 	}
 
