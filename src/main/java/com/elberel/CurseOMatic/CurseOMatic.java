@@ -42,7 +42,7 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 	  private ImageView next3;
 	  private ImageView next4;
 	  private ImageView stopSound;
-	  private ImageView stopSound1;
+	  private ImageView stopSound2;
 	  private ImageView stopSound3;
 	  private ImageView stopSound4;
 	  
@@ -177,13 +177,13 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 	  	stopSound = (ImageView) findViewById(R.id.stopSound);
 	  	stopSound.setOnClickListener(stopSoundOnClickListener); 
 	  	
-	  	stopSound1 = (ImageView) findViewById(R.id.stopSound2);
+	  	stopSound2 = (ImageView) findViewById(R.id.stopSound2);
 	    stopSound3 = (ImageView) findViewById(R.id.stopSound3);
 	    stopSound4 = (ImageView) findViewById(R.id.stopSound4);
 	  	
 	  	// This repeats the listener set two lines above, and setting it again just replaces it.
 	  	stopSound.setOnClickListener(stopSoundOnClickListener); 
-	  	stopSound1.setOnClickListener(stopSoundOnClickListener);
+	  	stopSound2.setOnClickListener(stopSoundOnClickListener);
 	  	stopSound3.setOnClickListener(stopSoundOnClickListener);
 	  	stopSound4.setOnClickListener(stopSoundOnClickListener);
 	  	 
