@@ -47,7 +47,7 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 	  private ImageView stopSound4;
 	  
 	  MediaPlayer mediaPlayer;
-	  MediaPlayer mediaPlayer1;
+	  MediaPlayer splashPlayer;
 	  String soundFile;
 	  
 	  int count = 0;
@@ -66,11 +66,11 @@ public class CurseOMatic extends Activity implements OnTouchListener {
        
 		//plays the splash sound
     	try {
-	          mediaPlayer1 = MediaPlayer.create(this,R.raw.splash);
-	          mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	          splashPlayer = MediaPlayer.create(this,R.raw.splash);
+	          splashPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	        	  public void onCompletion(MediaPlayer mp) { mp.release(); }
 	          });
-	          mediaPlayer1.start();
+	          splashPlayer.start();
 	    }catch(Exception e) {
 	    	e.printStackTrace(); 
 	    }

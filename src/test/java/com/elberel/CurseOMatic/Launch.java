@@ -125,7 +125,7 @@ public class Launch {
 
 	/** The raw name of the clip playing, or "none". */
 	static String playing(CurseOMatic activity) {
-		for (MediaPlayer player : new MediaPlayer[] {activity.mediaPlayer, activity.mediaPlayer1})
+		for (MediaPlayer player : new MediaPlayer[] {activity.mediaPlayer, activity.splashPlayer})
 			if (player != null && player.isPlaying()) return clips.get(shadowOf(player).getDataSource());
 		return "none";
 	}
