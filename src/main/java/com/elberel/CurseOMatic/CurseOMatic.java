@@ -471,17 +471,16 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 	     */
 	    public String getResourceNameFromClassByID(Class<?> resourceClass, int resourceID) throws IllegalArgumentException
 	    {
-	        String resourceUser = null;
+	        String resourceName = null;
 
-	        Field[] drawableFields = resourceClass.getFields();
-	        for (Field f : drawableFields) 
+	        for (Field f : resourceClass.getFields()) 
 	        	{
 	            try 
 		            	{
 		                // The R fields are static, so getInt is passed null as the instance.
 		                if (resourceID == f.getInt(null)) 
 		                	{
-		                    resourceUser = f.getName();
+		                    resourceName = f.getName();
 		                    break;
 		                	}
 		            	} 
@@ -494,9 +493,9 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 	        
 
 
-	        if (resourceUser != null) 
+	        if (resourceName != null) 
 	        	{
-	            return resourceUser;
+	            return resourceName;
 	        	} 
 	        else 
 	        	{
