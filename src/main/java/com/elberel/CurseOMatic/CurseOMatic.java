@@ -169,10 +169,8 @@ public class CurseOMatic extends Activity implements OnTouchListener {
 	     The_Police.setOnTouchListener(new clicker());
 	     Nobel.setOnTouchListener(new clicker());
          
-	  	 // This is the same view as flipper. Swipes are detected on the container rather than on
-	  	 // each button.
-	  	 ViewFlipper flipperView = (ViewFlipper) findViewById(R.id.flipper);
-	  	 flipperView.setOnTouchListener(this); 
+	  	 // Swipes are detected on the container rather than on each button.
+	  	 flipper.setOnTouchListener(this); 
 	  	 
 	  	stopSound = (ImageView) findViewById(R.id.stopSound);
 	  	stopSound.setOnClickListener(stopSoundOnClickListener); 
